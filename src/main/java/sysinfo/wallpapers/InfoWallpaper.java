@@ -290,12 +290,17 @@ public class InfoWallpaper extends WallpaperService {
             String cpuFreq = readFile(
                     "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
             // The sysfs files hold one number in kHz, and dividing by 1000 gives MHz, so 1804800
-            // becomes 1804. A read failure returns "ERROR", which parseLong rejects with
-            // NumberFormatException.
-            long current = Long.parseLong(cpuFreq);
-            String result = "" + (Long.parseLong(cpuFreq.trim())/1000);
-            long max = Long.parseLong(readFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"));
-            cpuPercent = current*1.0f /max;
+            // becomes 1804. A read failure returns "ERROR": the line then shows it in place of
+            // the MHz figure and the bar keeps its last fraction.
+            String result = cpuFreq;
+            try {
+                long current = Long.parseLong(cpuFreq);
+                result = "" + (Long.parseLong(cpuFreq.trim())/1000);
+                long max = Long.parseLong(readFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"));
+                cpuPercent = current*1.0f /max;
+            } catch (NumberFormatException e){
+
+            }
             try {
                 String info = readFile("/proc/cpuinfo");
                 // readFile joins lines without separators, so this takes everything between
