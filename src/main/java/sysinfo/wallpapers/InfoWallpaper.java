@@ -64,7 +64,7 @@ public class InfoWallpaper extends WallpaperService {
             @Override
             public void run() {
 
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     updateFonts();
 
                     getMemoryInfo();
@@ -174,6 +174,9 @@ public class InfoWallpaper extends WallpaperService {
                         // The finally block posts the canvas only after this pause, so each frame
                         // stays locked for about 1.2 s and then appears.
                         Thread.sleep(1200);
+                    } catch (InterruptedException e){
+                        // onSurfaceDestroyed interrupts the thread to end the loop.
+                        break;
                     } catch (Exception e){
                         e.printStackTrace();
                     } finally {
