@@ -81,6 +81,8 @@ public class InfoWallpaperTest {
         assertEquals("Rajdhani-Medium.ttf", shadowOf(asset).getFontDescription().getFamilyName());
         // Another path to the same asset, as the app ships one font.
         host.engine.sp.edit().putString("font", "./Rajdhani-Medium.ttf").commit();
+        // The next frame may have read the preference before the change; the one after it has not.
+        host.frame();
         host.frame();
         assertNotSame(asset, host.engine.mPaint.getTypeface());
     }

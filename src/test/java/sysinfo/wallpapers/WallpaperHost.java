@@ -81,7 +81,7 @@ final class WallpaperHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits up to 10 s for the engine to post a frame that it starts after this call and returns its text lines. */
+    /** Waits up to 10 s for the engine to post a frame that it locks after this call and returns its text lines. */
     List<ShadowCanvas.TextHistoryEvent> frame() throws InterruptedException {
         // Locking waits until the engine has posted the canvas that it holds.
         Canvas canvas = holder.lockCanvas();
