@@ -41,7 +41,7 @@ public class InfoWallpaperTest {
         List<ResolveInfo> services = WallpaperHost.query();
         assertEquals(1, services.size());
         assertEquals(Manifest.permission.BIND_WALLPAPER, services.get(0).serviceInfo.permission);
-        WallpaperInfo info = new WallpaperInfo(WallpaperHost.context, services.get(0));
+        WallpaperInfo info = new WallpaperInfo(WallpaperHost.context(), services.get(0));
         assertEquals(InfoWallpaper.class.getName(), info.getServiceName());
     }
 

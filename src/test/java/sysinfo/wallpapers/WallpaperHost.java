@@ -29,13 +29,17 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Does the wallpaper system's part for InfoWallpaper: creates its engine, lays out its surface and reads its frames. */
 final class WallpaperHost {
-    static final Context context = RuntimeEnvironment.getApplication();
+    /** The application of the running test; Robolectric makes a new one for each test. */
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     final InfoWallpaper.InfoEngine engine;
     final SurfaceHolder holder;
 
     /** Finds the wallpaper services as the picker does. */
     static List<ResolveInfo> query() {
-        return context.getPackageManager().queryIntentServices(
+        return context().getPackageManager().queryIntentServices(
                 new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA);
     }
 
@@ -77,7 +81,7 @@ final class WallpaperHost {
         if (level != null) {
             intent.putExtra("level", level);
         }
-        context.sendBroadcast(intent);
+        context().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

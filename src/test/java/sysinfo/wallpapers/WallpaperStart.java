@@ -12,9 +12,9 @@ import org.robolectric.shadows.ShadowCanvas;
 public class WallpaperStart {
     @Test
     public void start() throws Exception {
-        WallpaperInfo info = new WallpaperInfo(WallpaperHost.context, WallpaperHost.query().get(0));
+        WallpaperInfo info = new WallpaperInfo(WallpaperHost.context(), WallpaperHost.query().get(0));
         System.out.println("Wallpaper: " + info.getServiceName()
-                + " \"" + info.loadLabel(WallpaperHost.context.getPackageManager()) + "\"");
+                + " \"" + info.loadLabel(WallpaperHost.context().getPackageManager()) + "\"");
         WallpaperHost host = new WallpaperHost();
         host.feedDevice();
         host.start();
