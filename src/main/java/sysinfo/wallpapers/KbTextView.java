@@ -22,9 +22,9 @@ public class KbTextView extends TextView {
         super(context, attrs, defStyleAttr);
         //获取设置字体
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.KbTextView);
-        // Index 0 is the first attribute declared in the KbTextView styleable, read as an asset
-        // path such as "fonts/x.ttf"; an unset or empty value keeps the default typeface.
-        String fontFamily = attributes.getString(0);
+        // The attribute is read as an asset path such as "fonts/x.ttf"; an unset or empty value
+        // keeps the default typeface.
+        String fontFamily = attributes.getString(R.styleable.KbTextView_fontFamily);
         if (!TextUtils.isEmpty(fontFamily)) {
             setTypeface(Typeface.createFromAsset(context.getAssets(), fontFamily));
         }
