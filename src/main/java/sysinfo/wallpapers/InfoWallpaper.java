@@ -135,7 +135,7 @@ public class InfoWallpaper extends WallpaperService {
                         canvas.drawRect(rect, mPaint);
 
                         startLine+=rectHeight + fontSize +paddingLine;
-                        canvas.drawText(getString(R.string.ram)  + " " + getString(R.string.total) + " " + ramotalStr + " " + getString(R.string.free)+" " + ramUsedStr + " Cached " + ramCachedStr, padding, startLine, mPaint);
+                        canvas.drawText(getString(R.string.ram)  + " " + getString(R.string.total) + " " + ramTotalStr + " " + getString(R.string.free)+" " + ramFreeStr + " Cached " + ramCachedStr, padding, startLine, mPaint);
 
                         startLine+=paddingLine;
                         mPaint.setAlpha(50);
@@ -365,8 +365,8 @@ public class InfoWallpaper extends WallpaperService {
         float batteryPercent = 0;
         float ramPercent = 0;
         int batteryVoltage;
-        String ramotalStr = "";
-        String ramUsedStr = "";
+        String ramTotalStr = "";
+        String ramFreeStr = "";
         int batteryTemperature;
         long ramCached = 0;
         float ramCachedPercent = 0;
@@ -423,11 +423,11 @@ public class InfoWallpaper extends WallpaperService {
                                 // 1024, before formatting. "MemTotal: 3842104 kB" becomes
                                 // 3842104000 bytes.
                                 total = Long.parseLong(value.toUpperCase().replace("KB", "").trim()) * 1000L;
-                                ramotalStr = Formatter.formatFileSize(getApplicationContext(), total);
+                                ramTotalStr = Formatter.formatFileSize(getApplicationContext(), total);
                                 break;
                             case "memfree":
                                 free = Long.parseLong(value.toUpperCase().replace("KB", "").trim()) * 1000L;
-                                ramUsedStr = Formatter.formatFileSize(getApplicationContext(), free);
+                                ramFreeStr = Formatter.formatFileSize(getApplicationContext(), free);
                                 break;
                             case "cached":
                                 ramCached = Long.parseLong(value.toUpperCase().replace("KB", "").trim()) * 1000L;
@@ -441,13 +441,13 @@ public class InfoWallpaper extends WallpaperService {
                         // This is the used share of RAM: 1 minus MemFree over MemTotal.
                         ramPercent = 1.0f - (free*1.0f / total*1.0f);
                     } catch (Exception e){
-                        ramotalStr = "ERROR";
-                        ramUsedStr = "ERROR";
+                        ramTotalStr = "ERROR";
+                        ramFreeStr = "ERROR";
                     }
                 }
             } catch (IOException e) {
-                ramotalStr = "ERROR";
-                ramUsedStr = "ERROR";
+                ramTotalStr = "ERROR";
+                ramFreeStr = "ERROR";
             } finally {
                 if (br!=null)
                     try {
