@@ -93,7 +93,7 @@ public class InfoWallpaper extends WallpaperService {
                         // The first baseline sits one font size plus about 11% of the height from
                         // the top. At 1080x2340 that is 43 + 265.9, truncated to 308.
                         int startLine = (int) (fontSize + (height/8.8f));
-                        canvas.drawText(getString(R.string.cpu)+" "+cpuhearware + " "+getCurCpuFreq()+" Mhz", padding, startLine, mPaint);
+                        canvas.drawText(getString(R.string.cpu)+" "+cpuHardware + " "+getCurCpuFreq()+" Mhz", padding, startLine, mPaint);
                         Rect rect;
 
                         startLine+=paddingLine;
@@ -288,7 +288,7 @@ public class InfoWallpaper extends WallpaperService {
             if (backgroundBitmap!=null) backgroundBitmap.recycle();
         }
         float cpuPercent = 0.0f;
-        String cpuhearware = "Unknow";
+        String cpuHardware = "Unknow";
         public String getCurCpuFreq() {
             String cpuFreq = readFile(
                     "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
@@ -309,7 +309,7 @@ public class InfoWallpaper extends WallpaperService {
                 // readFile joins lines without separators, so this takes everything between
                 // "Hardware" and "Revision" with colons removed. When either word is missing, the
                 // old value stays.
-                cpuhearware = info.split("Hardware")[1].split("Revision")[0].replace(":", "").trim();
+                cpuHardware = info.split("Hardware")[1].split("Revision")[0].replace(":", "").trim();
 
             } catch (Exception e){
 
