@@ -70,7 +70,7 @@ public class InfoWallpaper extends WallpaperService {
                     getMemoryInfo();
                     getConnectionInfo();
                     getTimes();
-                    getWangsu();
+                    getDataTraffic();
                     //绘图
                     Canvas canvas = null;
                     try {
@@ -205,7 +205,7 @@ public class InfoWallpaper extends WallpaperService {
             int h = (int) (ut / 3600);
             return h + " "+ getString(R.string.xs) + " " +  m + " "+getString(R.string.fz);
         }
-        private void getWangsu(){
+        private void getDataTraffic(){
             // These are byte totals since boot across all interfaces.
             long totalRxBytes = TrafficStats.getTotalRxBytes();
             totalRxBytesStr = Formatter.formatFileSize(getApplicationContext(), totalRxBytes);
