@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.net.TrafficStats;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -266,9 +267,9 @@ public class InfoWallpaper extends WallpaperService {
 
             //注册广播
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
-            intentFilter.addAction("android.intent.action.BATTERY_LOW");
-            intentFilter.addAction("android.intent.action.BATTERY_OKAY");
+            intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+            intentFilter.addAction(Intent.ACTION_BATTERY_LOW);
+            intentFilter.addAction(Intent.ACTION_BATTERY_OKAY);
             // BATTERY_CHANGED is sticky, so registering delivers the last battery state at once.
             // Until then the text shows "Reading...".
             getApplicationContext().registerReceiver(myBatteryReceiver,intentFilter);
@@ -376,12 +377,12 @@ public class InfoWallpaper extends WallpaperService {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                int batteryLevel = intent.getIntExtra("level", -1);
+                int batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 InfoEngine.this.batteryLevel = batteryLevel + "%";
                 // A missing "level" extra gives -1, shown as "-1%" with a fill fraction of -0.01.
                 batteryPercent = 1.0f*batteryLevel/100.0f;
-                batteryVoltage = intent.getIntExtra("voltage", 0);  // unit: mV
-                batteryTemperature = intent.getIntExtra("temperature", 0); // 温度的单位是 0.1℃
+                batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);  // unit: mV
+                batteryTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0); // 温度的单位是 0.1℃
             }
         }
         MyBatteryReceiver myBatteryReceiver = new MyBatteryReceiver();

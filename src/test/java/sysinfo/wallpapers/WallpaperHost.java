@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.net.wifi.WifiInfo;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
@@ -77,9 +78,9 @@ final class WallpaperHost {
     /** Sends a battery broadcast, without "level" when level is null, and delivers it. */
     static void battery(Integer level, int voltage, int temperature) {
         Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra("voltage", voltage).putExtra("temperature", temperature);
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, voltage).putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature);
         if (level != null) {
-            intent.putExtra("level", level);
+            intent.putExtra(BatteryManager.EXTRA_LEVEL, level);
         }
         context().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
