@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -82,7 +83,7 @@ public class InfoWallpaper extends WallpaperService {
                         canvas = surfaceHolder.lockCanvas();
                         // Clearing to black first hides the previous frame. The background is
                         // drawn unscaled at the top-left corner.
-                        canvas.drawColor(0xFF000000);
+                        canvas.drawColor(Color.BLACK);
                         if (backgroundBitmap!=null){
                             canvas.drawBitmap(backgroundBitmap, 0, 0, mPaint);
                         }
@@ -90,7 +91,7 @@ public class InfoWallpaper extends WallpaperService {
                         // This is integer division, so a width of 1080 gives 43 px.
                         int fontSize = width/25;
                         mPaint.setTextSize(fontSize);
-                        mPaint.setColor(0xFFFFFFFF);
+                        mPaint.setColor(Color.WHITE);
                         // The first baseline sits one font size plus about 11% of the height from
                         // the top. At 1080x2340 that is 43 + 265.9, truncated to 308.
                         int startLine = (int) (fontSize + (height/8.8f));
@@ -158,7 +159,7 @@ public class InfoWallpaper extends WallpaperService {
                         startLine+=rectHeight + fontSize + paddingLine;
                         // setColor also sets alpha, so white must be restored here or the
                         // remaining text is drawn in translucent blue.
-                        mPaint.setColor(0xFFFFFFFF);
+                        mPaint.setColor(Color.WHITE);
                         canvas.drawText(getString(R.string.wllj)  +" " + getString(R.string.jrd) + " " + SSID+" "+getString(R.string.llsd) + " " + linkSpeed, padding, startLine, mPaint);
 
                         startLine+=paddingLine+fontSize;
