@@ -127,7 +127,7 @@ public class InfoWallpaper extends WallpaperService {
                         startLine+=rectHeight + fontSize + paddingLine;
                         // The broadcast reports temperature in tenths of a degree, so 312 prints
                         // as 31.2 °C.
-                        canvas.drawText(getString(R.string.bt) +" " + batteryLevel + " Voltage "+ batteryVoltage +"mV"+ " Temperature "+((float)batteryTemperature*0.1f)+" °C", padding, startLine, mPaint);
+                        canvas.drawText(getString(R.string.bt) +" " + batteryLevel + " Voltage "+ batteryVoltage +"mV"+ " Temperature "+(batteryTemperature*0.1f)+" °C", padding, startLine, mPaint);
 
                         startLine+=paddingLine;
                         mPaint.setAlpha(50);
@@ -239,7 +239,7 @@ public class InfoWallpaper extends WallpaperService {
             try {
                 WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                 SSID = connectionInfo.getSSID();
-                linkSpeed = String.valueOf(connectionInfo.getLinkSpeed()) + " Mbps";
+                linkSpeed = connectionInfo.getLinkSpeed() + " Mbps";
             } catch (Exception e) {
                 // linkSpeed keeps its previous value when this fails.
                 SSID = "未获取到权限";
@@ -381,7 +381,7 @@ public class InfoWallpaper extends WallpaperService {
                 int batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 InfoEngine.this.batteryLevel = batteryLevel + "%";
                 // A missing "level" extra gives -1, shown as "-1%" with a fill fraction of -0.01.
-                batteryPercent = 1.0f*batteryLevel/100.0f;
+                batteryPercent = batteryLevel/100.0f;
                 batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);  // unit: mV
                 batteryTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0); // 温度的单位是 0.1℃
             }
@@ -399,7 +399,7 @@ public class InfoWallpaper extends WallpaperService {
                 free = Formatter.formatFileSize(getApplicationContext(), size* free_s);
                 // This is the free share, so the storage bar fills with free space. 20 GB free of
                 // 64 GB gives 0.3125.
-                diskPercent = ((size*free_s*1.0f) / (size* total_s*1.0f))*1.0f;
+                diskPercent = (size*free_s*1.0f) / (size* total_s*1.0f);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -439,9 +439,9 @@ public class InfoWallpaper extends WallpaperService {
                         // These are recomputed after every line, so the last line decides the
                         // final values. While total is still 0, float division yields Infinity or
                         // NaN instead of throwing.
-                        ramCachedPercent = ramCached * 1.0f / total * 1.0f;
+                        ramCachedPercent = ramCached * 1.0f / total;
                         // This is the used share of RAM: 1 minus MemFree over MemTotal.
-                        ramPercent = 1.0f - (free*1.0f / total*1.0f);
+                        ramPercent = 1.0f - (free*1.0f / total);
                     } catch (Exception e){
                         ramTotalStr = "ERROR";
                         ramFreeStr = "ERROR";
